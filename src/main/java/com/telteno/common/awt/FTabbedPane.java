@@ -16,6 +16,7 @@ import java.awt.Graphics2D;
 import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.KeyboardFocusManager;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.event.FocusEvent;
@@ -31,6 +32,7 @@ import javax.swing.JComponent;
 import javax.swing.LayoutFocusTraversalPolicy;
 import javax.swing.SortingFocusTraversalPolicy;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -434,6 +436,7 @@ public class FTabbedPane extends FPanel implements SwingConstants {
 			}
 		}
 		contentPanel.add(component);
+		UiUtils.revalidateAndRepaint(this);
 
 		// Select the first button
 		if (buttons.size() == 1) {
@@ -469,12 +472,14 @@ public class FTabbedPane extends FPanel implements SwingConstants {
 	 *         button
 	 */
 	public int getTabIndexContaining(final int x, final int y) {
+		// Button bounds are in button-panel coordinates.
+		final Point p = SwingUtilities.convertPoint(this, x, y, buttonPanel);
 		Rectangle r = null;
 		for (int i = 0; i < buttons.size(); ++i) {
 			final TabButton button = buttons.get(i);
 			// The same Rectangle is reused for every button to avoid allocating one per call.
 			r = button.getBounds(r);
-			if (r.contains(x, y)) {
+			if (r.contains(p)) {
 				return i;
 			}
 		}
@@ -555,6 +560,7 @@ public class FTabbedPane extends FPanel implements SwingConstants {
 
 		final Component comp = components.remove(index);
 		contentPanel.remove(comp);
+		UiUtils.revalidateAndRepaint(this);
 
 		// The tab now at the same index is selected, or the previous one if the last tab was
 		// removed, whether or not the removed tab was the selected one. Example: with 3 tabs,

@@ -175,6 +175,7 @@ public class MultiLineLabel extends FScrollPane {
         // Remove all message labels prior to reset
         messagePanel.removeAll();
         maxTextWidth = 0;
+        maxTextWidthNoWrap = 0;
         // Setting the same text again keeps the previously measured height instead of the newly
         // summed one.
         int savedTextHeight = maxTextHeight;

@@ -47,6 +47,10 @@ final class TabButton extends FRadioButton {
 
    TabButton(int tabPlacement, String text, Icon icon, int padding) {
       super(text, icon, false);
+      // The super constructor calls setText only for a non-null text.
+      if(text == null) {
+         lines = NO_LINES;
+      }
       this.tabPlacement = tabPlacement;
       this.padding = padding;
    }
@@ -77,8 +81,8 @@ final class TabButton extends FRadioButton {
    }
 
    /**
-    * Maps the flat mnemonic index onto a line and column, counting the lines as if joined without
-    * separators. With lines "ab" and "cd", index 3 gives line 1, column 1.
+    * Maps the flat mnemonic index onto a line and column, counting the lines as if joined with
+    * their line breaks. With lines "ab" and "cd", index 3 gives line 1, column 0.
     */
    private void updateDisplayedMnemonicProperties() {
       int index = getDisplayedMnemonicIndex();
@@ -91,7 +95,7 @@ final class TabButton extends FRadioButton {
                displayedMnemonicLineIndex = i;
                break;
             }
-            index -= length;
+            index -= length + 1;
          }
          displayedMnemonicIndexInLine = index;
       }

@@ -153,12 +153,14 @@ public final class TextContextMenu {
    }
 
    /**
-    * An action missing from the component's ActionMap makes the item do nothing.
+    * An action missing from the component's ActionMap makes the item do nothing. The action gets
+    * an event whose source is the text component, so it acts on that component.
     */
    private void performAction(String name, ActionEvent event) {
       Action action = getAction(name);
       if(action != null) {
-         action.actionPerformed(event);
+         action.actionPerformed(new ActionEvent(textComponent, event.getID(), event.getActionCommand(),
+                 event.getWhen(), event.getModifiers()));
       }
    }
 

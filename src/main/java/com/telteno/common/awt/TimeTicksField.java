@@ -261,9 +261,9 @@ public final class TimeTicksField extends FPanel implements UndoableEditListener
             text = tf3.getText().trim();
             if (text.length() != 0) {
                 emptyFields = false;
-                // Seconds may be fractional. For example, "1.5" becomes 150 ticks, and any part
-                // beyond hundredths is truncated.
-                time += (long) (Float.parseFloat(text) * 100f);
+                // Seconds may be fractional. For example, "1.5" becomes 150 ticks, rounded to
+                // hundredths.
+                time += Math.round(Double.parseDouble(text) * 100d);
             }
         }
         if (emptyFields) {
