@@ -42,7 +42,7 @@ public abstract class AbstractTreeObjectRenderingCustomizerWrapper implements Tr
     }
 
     public Color getObjectForeground(Object obj, int row, int column, boolean selected, boolean hasFocus) {
-        return this.renderingCustomizer.getObjectForeground(obj, row, column, false, false);
+        return this.renderingCustomizer.getObjectForeground(obj, row, column, selected, hasFocus);
     }
 
     public Color getObjectBackground(Object obj, int row, int column) {
