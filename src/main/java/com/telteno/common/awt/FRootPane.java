@@ -69,7 +69,7 @@ public class FRootPane
     {
       public Dimension preferredLayoutSize(Container parent)
       {
-        return getLayoutSize(SizeType.PREFERRED_ZIZE);
+        return getLayoutSize(SizeType.PREFERRED_SIZE);
       }
       
       public Dimension minimumLayoutSize(Container parent)

@@ -71,6 +71,14 @@ public final class Style {
     }
 
     /**
+     * The branded band at the bottom of the "fancy" windows.
+     */
+    public static Paint getFooterBackground(Component c) {
+        return new GradientPaint(0, 0, SELECTION_INACTIVE_BACKGROUND_COLOR, 0, Math.max(1, c.getHeight()),
+                TITLE_BAR_INACTIVE_COLOR);
+    }
+
+    /**
      * The icon "name-size.png" beside this class, or null when there is none.
      */
     public static synchronized Icon getCommonIcon(String name, int size) {

@@ -1,0 +1,44 @@
+package com.telteno.common.awt.titlebar;
+
+import javax.swing.JButton;
+
+import com.telteno.common.awt.FrameOrDialog;
+import com.telteno.common.util.ResourceUtils;
+
+/**
+ * The minimize, maximize/restore and close buttons of a frame's title bar.
+ */
+class FrameButtons extends TitleBarButtons {
+
+    private final JButton minimizeButton = createButton("minimize");
+    private final JButton maximizeButton = createButton("maximize");
+    private final JButton closeButton = createButton("close");
+
+    FrameButtons(FrameOrDialog frameOrDialog) {
+        super(frameOrDialog);
+    }
+
+    @Override
+    void addListeners() {
+        minimizeButton.addActionListener(e -> frameOrDialog.minimize());
+        maximizeButton.addActionListener(e -> {
+            if (frameOrDialog.isMaximized()) {
+                frameOrDialog.normalize();
+            } else {
+                frameOrDialog.maximize();
+            }
+        });
+        closeButton.addActionListener(e -> frameOrDialog.requestClosing());
+    }
+
+    @Override
+    void updateState() {
+        minimizeButton.setEnabled(frameOrDialog.isMinimizable());
+        maximizeButton.setEnabled(frameOrDialog.isMaximizable());
+        // The maximize button restores a maximized window.
+        String item = frameOrDialog.isMaximized() ? "restore" : "maximize";
+        maximizeButton.setIcon(ResourceUtils.getResourceIcon("window_menu-" + item + ".png"));
+        maximizeButton.setToolTipText(ResourceUtils.getResourceString(WindowTitleBar.class, "windowMenu." + item));
+        closeButton.setEnabled(frameOrDialog.isClosable());
+    }
+}
