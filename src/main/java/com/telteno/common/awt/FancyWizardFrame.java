@@ -269,6 +269,7 @@ public class FancyWizardFrame extends FFrame implements Wizard, ActionListener, 
     wizardDialogPanel.start();
     // Packs after start so the frame is sized for the first page shown.
     pack();
+    setVisible(true);
   }
 
   public final Object getMonitor() {

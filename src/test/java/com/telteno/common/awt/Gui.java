@@ -95,5 +95,15 @@ final class Gui {
         EventQueueUtilities.invokeAndWait(() -> button(root, text).doClick());
     }
 
+    /**
+     * Clicks without waiting, for a button that opens a modal window.
+     */
+    static AtomicReference<Object> clickLater(Component root, String text) {
+        return startLater(() -> {
+            button(root, text).doClick();
+            return "clicked";
+        });
+    }
+
     private Gui() { }
 }
