@@ -6,10 +6,13 @@ import com.telteno.common.util.IndexArrayIterator;
 import com.telteno.common.util.ResourceUtils;
 import com.telteno.common.util.csv.TabbedStringTableWriter;
 
+import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -125,10 +128,25 @@ public class CommonTableOperations extends AbstractCommonTableOperations {
         };
 
         // Also listening on the viewport lets a click in the empty area below the rows open the
-        // menu.
-        if (getTableComponent().getParent() instanceof JViewport) {
-            getTableComponent().getParent().addMouseListener(contextMenuListener);
-        }
+        // menu. The table usually enters its viewport later, so the listener follows its parent.
+        final HierarchyListener viewportTracker = new HierarchyListener() {
+            private Container viewport = null;
+
+            public void hierarchyChanged(HierarchyEvent e) {
+                Container parent = getTableComponent().getParent();
+                if (parent != viewport) {
+                    if (viewport != null) {
+                        viewport.removeMouseListener(contextMenuListener);
+                    }
+                    viewport = parent instanceof JViewport ? parent : null;
+                    if (viewport != null) {
+                        viewport.addMouseListener(contextMenuListener);
+                    }
+                }
+            }
+        };
+        viewportTracker.hierarchyChanged(null);
+        getTableComponent().addHierarchyListener(viewportTracker);
 
         getTableComponent().addMouseListener(contextMenuListener);
     }

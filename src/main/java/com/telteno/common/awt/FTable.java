@@ -99,6 +99,8 @@ public class FTable
         String name)
     {
         super(dm, cm, sm);
+        // JTable's constructor set the model before modelListener was initialized.
+        dataModel.addTableModelListener(modelListener);
         setName(name);
         // HOME: in single-selection mode, selects column 0 and scrolls to the left. Otherwise it
         // selects the first row and scrolls to the top. An empty table keeps its selection.
@@ -277,11 +279,10 @@ public class FTable
                     int column = columnAtPoint(point);
                     if (row != -1 && column != -1)
                     {
-                        // The action event is suppressed only when the cell is toggleable, holds a
-                        // link and the click hit its renderer button, all at once.
-                        if (!canToggleCell(row, column)
-                            || !cellContainsLink(row, column)
-                            || !isColumnActionEvent(row, column, event))
+                        // The action event is suppressed when the click hit the renderer button of
+                        // a toggleable or link cell.
+                        if (!((canToggleCell(row, column) || cellContainsLink(row, column))
+                            && isColumnActionEvent(row, column, event)))
                         {
                             fireActionEvent();
                         }
@@ -1245,8 +1246,8 @@ public class FTable
     }
 
     /**
-     * Throws IllegalStateException when the header is not an FTableHeader. Each call installs a
-     * new row sorter adapter, whatever the flag.
+     * Throws IllegalStateException when the header is not an FTableHeader. Enabling installs a new
+     * row sorter adapter; disabling removes it.
      */
     public void setSortingEnabled(boolean sortingEnabled)
     {
@@ -1255,7 +1256,7 @@ public class FTable
             ((FTableHeader)tableHeader).setSortingEnabled(sortingEnabled);
 
             // Exposes the header's sort keys through a row sorter
-            setRowSorter(new RowSorterAdapter());
+            setRowSorter(sortingEnabled ? new RowSorterAdapter() : null);
         }
         else
         {

@@ -61,7 +61,7 @@ public class DialogContentsTest {
             if (how.equals("button")) {
                 Gui.click(dialog, "close");
             } else if (how.equals("esc")) {
-                DialogsTest.pressKey(KeyEvent.VK_ESCAPE);
+                DialogsTest.pressKey(dialog, KeyEvent.VK_ESCAPE);
             } else {
                 Gui.click(dialog.getRootPane().getWindowTitleBar(), "close");
             }
@@ -115,7 +115,7 @@ public class DialogContentsTest {
             } else if (how.equals("cancel")) {
                 Gui.click(dialog, "cancel");
             } else if (how.equals("esc")) {
-                DialogsTest.pressKey(KeyEvent.VK_ESCAPE);
+                DialogsTest.pressKey(dialog, KeyEvent.VK_ESCAPE);
             }
             assertEquals(how, how.equals("ok"), Gui.await(shown));
         }
@@ -134,13 +134,11 @@ public class DialogContentsTest {
         assertEquals("done", Gui.await(info));
 
         AtomicReference<Object> yes = Gui.startLater(() -> pane.askConfirmation("Go on?"));
-        Gui.window(FDialog.class, d -> "Question".equals(d.getTitle()));
-        DialogsTest.pressKey(KeyEvent.VK_Y);
+        DialogsTest.pressKey(Gui.window(FDialog.class, d -> "Question".equals(d.getTitle())), KeyEvent.VK_Y);
         assertEquals(JOptionPane.YES_OPTION, Gui.await(yes));
 
         AtomicReference<Object> no = Gui.startLater(() -> pane.userConfirmed("Go on?"));
-        Gui.window(FDialog.class, d -> "Question".equals(d.getTitle()));
-        DialogsTest.pressKey(KeyEvent.VK_N);
+        DialogsTest.pressKey(Gui.window(FDialog.class, d -> "Question".equals(d.getTitle())), KeyEvent.VK_N);
         assertEquals(false, Gui.await(no));
 
         AtomicReference<Object> closed = Gui.startLater(() -> pane.askConfirmation("Go on?", JOptionPane.YES_NO_CANCEL_OPTION));

@@ -41,9 +41,12 @@ public class DialogsTest {
     }
 
     /**
-     * Types a key into the focused window, as a user does.
+     * Types a key into the window once it is active, as a user does.
      */
-    static void pressKey(int keyCode) throws Exception {
+    static void pressKey(Window window, int keyCode) throws Exception {
+        for (int i = 0; i < 100 && !EventQueueUtilities.getValueFromEdt(window::isActive); i++) {
+            Thread.sleep(50);
+        }
         java.awt.Robot robot = new java.awt.Robot();
         robot.keyPress(keyCode);
         robot.keyRelease(keyCode);
@@ -89,7 +92,7 @@ public class DialogsTest {
             EventQueueUtilities.invokeAndWait(() -> dialog.getRootPane().getDefaultButton().doClick());
             assertEquals(showing + 1, defaultPressed.get());
             if (showing == 0) {
-                pressKey(KeyEvent.VK_ESCAPE);
+                pressKey(dialog, KeyEvent.VK_ESCAPE);
             } else {
                 EventQueueUtilities.invokeAndWait(dialog::requestClosing);
             }
@@ -164,8 +167,10 @@ public class DialogsTest {
         });
         Gui.flush();
         EventQueueUtilities.invokeAndWait(() -> {
+            // Rounded corners where the display supports shaped windows.
             if (dialog.getShape() != null) {
-                assertFalse(dialog.getShape() instanceof Rectangle);
+                assertFalse(dialog.getShape().contains(0.5, 0.5));
+                assertTrue(dialog.getShape().contains(50, 50));
             }
             Gui.button(dialog.getRootPane().getWindowTitleBar(), "close").doClick();
             assertFalse(dialog.isDisplayable());

@@ -96,8 +96,7 @@ public class WizardsTest {
             return w;
         });
         AtomicReference<Object> cancelRun = Gui.startLater(() -> { cancelled.start(); return cancelled.isFinished(); });
-        Gui.window(WizardDialog.class, w -> w == cancelled);
-        DialogsTest.pressKey(KeyEvent.VK_ESCAPE);
+        DialogsTest.pressKey(Gui.window(WizardDialog.class, w -> w == cancelled), KeyEvent.VK_ESCAPE);
         answerConfirmation("No");
         assertTrue(EventQueueUtilities.getValueFromEdt(cancelled::isShowing));
         Gui.clickLater(cancelled, "cancel");

@@ -192,6 +192,8 @@ public final class FTableHeader extends JTableHeader
         TableColumnModel prevColumnModel = getColumnModel();
         if (prevColumnModel != columnModel) {
             super.setColumnModel(columnModel);
+            // The previous menu listener goes, so only one menu shows.
+            removeMouseListener(contextMenuShower);
             if (getReorderingAllowed() &&
                 getColumnModel() instanceof FTableColumnModel) {
                 if (userContextMenuShower == null) {

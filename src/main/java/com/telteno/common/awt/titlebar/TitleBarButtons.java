@@ -2,6 +2,8 @@ package com.telteno.common.awt.titlebar;
 
 import java.awt.Dimension;
 import java.awt.GridLayout;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 
@@ -21,6 +23,15 @@ abstract class TitleBarButtons extends FPanel {
         super(new GridLayout(1, 0, 2, 0));
         this.frameOrDialog = frameOrDialog;
         setOpaque(false);
+        // The first update runs while the window is still being built, before its own state is
+        // set, so the buttons are updated again when it opens and when it changes closability.
+        frameOrDialog.asWindow().addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowOpened(WindowEvent e) {
+                updateState();
+            }
+        });
+        frameOrDialog.asWindow().addPropertyChangeListener("closable", e -> updateState());
     }
 
     /**
