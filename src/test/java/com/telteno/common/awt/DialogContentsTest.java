@@ -25,25 +25,12 @@ public class DialogContentsTest {
 
     @After
     public void disposeWindows() {
-        EventQueueUtilities.invokeAndWait(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-        });
-    }
-
-    private static JFrame parent() {
-        return EventQueueUtilities.getValueFromEdt(() -> {
-            JFrame frame = new JFrame("parent");
-            frame.setBounds(100, 100, 600, 500);
-            frame.setVisible(true);
-            return frame;
-        });
+        Gui.disposeWindows();
     }
 
     @Test
     public void plainDialogsShowHeadingAndContentAndClose() throws Exception {
-        JFrame parent = parent();
+        JFrame parent = Gui.parent();
         for (String how : new String[] {"button", "esc", "titlebar"}) {
             AtomicReference<Object> shown = Gui.startLater(() -> {
                 ClosablePlainDialog dialog = new ClosablePlainDialog("info", parent, "Info");
@@ -99,7 +86,7 @@ public class DialogContentsTest {
 
     @Test
     public void propertiesDialogTellsWhetherOkWasPressed() throws Exception {
-        JFrame parent = parent();
+        JFrame parent = Gui.parent();
         NameDialog dialog = EventQueueUtilities.getValueFromEdt(() -> new NameDialog(parent));
         for (String how : new String[] {"ok", "cancel", "esc", "refused"}) {
             dialog.refuse = how.equals("refused");
@@ -123,7 +110,7 @@ public class DialogContentsTest {
 
     @Test
     public void optionPaneShowsMessagesAndReturnsTheChoice() throws Exception {
-        JFrame parent = parent();
+        JFrame parent = Gui.parent();
         FOptionPane pane = new FOptionPane(parent, "Question");
 
         AtomicReference<Object> info = Gui.startLater(() -> { pane.showErrorMessage("Something failed"); return "done"; });
@@ -155,7 +142,7 @@ public class DialogContentsTest {
 
     @Test
     public void fileChooserWritesThePathAndAsksBeforeReplacing() throws Exception {
-        JFrame parent = parent();
+        JFrame parent = Gui.parent();
         File dir = Files.createTempDirectory("chooser").toFile();
         File existing = new File(dir, "existing.csv");
         assertTrue(existing.createNewFile());
@@ -209,7 +196,7 @@ public class DialogContentsTest {
     @SuppressWarnings("unchecked")
     @Test
     public void fontChooserReturnsTheChosenFontAndPickerOpensIt() throws Exception {
-        JFrame parent = parent();
+        JFrame parent = Gui.parent();
         Font initial = new Font(Font.DIALOG, Font.PLAIN, 12);
         FontChooser chooser = EventQueueUtilities.getValueFromEdt(() -> new FontChooser(parent, initial));
         AtomicReference<Object> shown = Gui.startLater(() -> { chooser.show(); return chooser.isTargetFontChanged(); });

@@ -33,11 +33,7 @@ public class DialogsTest {
 
     @After
     public void disposeWindows() {
-        EventQueueUtilities.invokeAndWait(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-        });
+        Gui.disposeWindows();
     }
 
     /**
@@ -60,18 +56,9 @@ public class DialogsTest {
         assertFalse(EventQueueUtilities.getValueFromEdt(window::isShowing));
     }
 
-    private static JFrame parent() {
-        return EventQueueUtilities.getValueFromEdt(() -> {
-            JFrame frame = new JFrame("parent");
-            frame.setBounds(100, 100, 600, 500);
-            frame.setVisible(true);
-            return frame;
-        });
-    }
-
     @Test
     public void dialogIsModalCentredClosesAndKeepsItsDefaultButton() throws Exception {
-        JFrame parent = parent();
+        JFrame parent = Gui.parent();
         AtomicInteger defaultPressed = new AtomicInteger();
         FDialog dialog = EventQueueUtilities.getValueFromEdt(() -> {
             FDialog d = new FDialog("test", parent, "Title");

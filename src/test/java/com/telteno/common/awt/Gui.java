@@ -65,6 +65,26 @@ final class Gui {
         throw new AssertionError("No window " + type.getSimpleName());
     }
 
+    static void disposeWindows() {
+        EventQueueUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                w.dispose();
+            }
+        });
+    }
+
+    /**
+     * A shown frame at (100, 100), 600 by 500, to own dialogs.
+     */
+    static javax.swing.JFrame parent() {
+        return EventQueueUtilities.getValueFromEdt(() -> {
+            javax.swing.JFrame frame = new javax.swing.JFrame("parent");
+            frame.setBounds(100, 100, 600, 500);
+            frame.setVisible(true);
+            return frame;
+        });
+    }
+
     static void flush() {
         EventQueueUtilities.invokeAndWait(() -> { });
     }

@@ -54,11 +54,7 @@ public class TablesTest {
 
     @After
     public void disposeWindows() {
-        EventQueueUtilities.invokeAndWait(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-        });
+        Gui.disposeWindows();
     }
 
     private static DefaultTableModel model() {

@@ -28,11 +28,7 @@ public class WizardsTest {
 
     @After
     public void disposeWindows() {
-        EventQueueUtilities.invokeAndWait(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-        });
+        Gui.disposeWindows();
     }
 
     static class Page extends WizardPage {
