@@ -114,6 +114,17 @@ public class DialogsTest {
                     25, 15, onScreen.x + 25, onScreen.y + 15, 1, false, MouseEvent.BUTTON1));
             assertEquals(new Point(start.x + 20, start.y + 10), frame.getLocation());
 
+            javax.swing.JComponent grip = Gui.all(frame.getRootPane(), javax.swing.JComponent.class).stream()
+                    .filter(c -> c.getCursor().getType() == java.awt.Cursor.SE_RESIZE_CURSOR).findFirst().get();
+            assertTrue(grip.isVisible());
+            java.awt.Dimension size = frame.getSize();
+            Point gripOnScreen = grip.getLocationOnScreen();
+            grip.dispatchEvent(new MouseEvent(grip, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK,
+                    2, 2, gripOnScreen.x + 2, gripOnScreen.y + 2, 1, false, MouseEvent.BUTTON1));
+            grip.dispatchEvent(new MouseEvent(grip, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK,
+                    32, 22, gripOnScreen.x + 32, gripOnScreen.y + 22, 1, false, MouseEvent.BUTTON1));
+            assertEquals(new java.awt.Dimension(size.width + 30, size.height + 20), frame.getSize());
+
             titleBar.dispatchEvent(new MouseEvent(titleBar, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON3_DOWN_MASK,
                     5, 5, onScreen.x + 5, onScreen.y + 5, 1, true, MouseEvent.BUTTON3));
             JPopupMenu menu = Gui.all(frame.getLayeredPane(), JPopupMenu.class).stream().findFirst()

@@ -79,6 +79,8 @@ public class TextFieldsTest {
             assertFalse(field.isFilled());
             List<Object> events = new ArrayList<Object>();
             field.addChangeListener(events::add);
+            RequiredFieldMark mark = new RequiredFieldMark(field);
+            assertTrue(mark.isVisible());
 
             parts.get(0).setText("ab-c!d9");
             assertEquals("AB", parts.get(0).getText());
@@ -87,6 +89,7 @@ public class TextFieldsTest {
             field.setKeycode("abcd-efgh-ijkl-mnop-qrst");
             assertEquals("ABCD-EFGH-IJKL-MNOP-QRST", field.getKeycode());
             assertTrue(field.isCorrectKeycode());
+            assertFalse(mark.isVisible());
             assertTrue(KeycodeField.isCorrectKeycode("AAAA-BBBB-CCCC-DDDD-EEEE"));
             assertFalse(KeycodeField.isCorrectKeycode("AAAA-BBBB"));
 
