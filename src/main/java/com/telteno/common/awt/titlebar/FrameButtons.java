@@ -1,5 +1,6 @@
 package com.telteno.common.awt.titlebar;
 
+import javax.swing.Icon;
 import javax.swing.JButton;
 
 import com.telteno.common.awt.FrameOrDialog;
@@ -13,6 +14,10 @@ class FrameButtons extends TitleBarButtons {
     private final JButton minimizeButton = createButton("minimize");
     private final JButton maximizeButton = createButton("maximize");
     private final JButton closeButton = createButton("close");
+    private final Icon maximizeIcon = maximizeButton.getIcon();
+    private final Icon restoreIcon = ResourceUtils.getResourceIcon("window_menu-restore.png");
+    private final String maximizeText = maximizeButton.getToolTipText();
+    private final String restoreText = ResourceUtils.getResourceString(WindowTitleBar.class, "windowMenu.restore");
 
     FrameButtons(FrameOrDialog frameOrDialog) {
         super(frameOrDialog);
@@ -36,9 +41,9 @@ class FrameButtons extends TitleBarButtons {
         minimizeButton.setEnabled(frameOrDialog.isMinimizable());
         maximizeButton.setEnabled(frameOrDialog.isMaximizable());
         // The maximize button restores a maximized window.
-        String item = frameOrDialog.isMaximized() ? "restore" : "maximize";
-        maximizeButton.setIcon(ResourceUtils.getResourceIcon("window_menu-" + item + ".png"));
-        maximizeButton.setToolTipText(ResourceUtils.getResourceString(WindowTitleBar.class, "windowMenu." + item));
+        boolean maximized = frameOrDialog.isMaximized();
+        maximizeButton.setIcon(maximized ? restoreIcon : maximizeIcon);
+        maximizeButton.setToolTipText(maximized ? restoreText : maximizeText);
         closeButton.setEnabled(frameOrDialog.isClosable());
     }
 }
