@@ -204,9 +204,10 @@ public final class TimeTicksField extends FPanel implements UndoableEditListener
                 }
             }
         } catch (NumberFormatException e) {
-            // Any parse failure resets the editor to the empty, unset state.
+            // Any parse failure resets the editor to the empty, unset state. setTextTo also
+            // reattaches the listener that the in-place branch detached before the failure.
             if (inPlace) {
-                timeTicksField.setText("");
+                setTextTo(timeTicksField, "");
             } else {
                 for (int i = 0; i < 4; i++) {
                     setTextTo(timeTicksFields[i], "");

@@ -65,6 +65,12 @@ public class TextFieldsTest {
             rawField.setText("");
             rawField.replaceSelection("12a");
             assertEquals(-1L, raw.getTime());
+            List<Object> rawEvents = new ArrayList<Object>();
+            raw.addChangeListener(rawEvents::add);
+            raw.setTime("abc");
+            rawField.replaceSelection("42");
+            assertEquals(42L, raw.getTime());
+            assertFalse(rawEvents.isEmpty());
         });
     }
 
