@@ -664,6 +664,11 @@ public class StatusBarMonitor {
     }
 
     private void update(final ProgressStatus status) {
+        // Only the current status reaches the label and bar; the others keep their values and
+        // are shown when they become current.
+        if (status != progressQueue.currentStatus()) {
+            return;
+        }
         EventQueueUtilities.invokeInEdt(new Runnable() {
             @Override
             public void run() {
@@ -866,6 +871,9 @@ public class StatusBarMonitor {
     }
 
     private void updateProgress(final Object progressId) {
+        if (progressQueue.statusOf(progressId) != progressQueue.currentStatus()) {
+            return;
+        }
         EventQueueUtilities.invokeInEdt(new Runnable() {
             @Override
             public void run() {

@@ -248,6 +248,18 @@ public class ComponentsTest {
             assertEquals(1, children(status, JProgressBar.class).size());
             assertEquals("Step 2 of 4", children(status, JLabel.class).get(0).getText());
         });
+        Object urgent = monitor.startProgress("Urgent", 10, 5);
+        monitor.setProgress(id, 3);
+        monitor.setProgressMessage(id, "Copying {0} of {1}");
+        EventQueueUtilities.invokeAndWait(() -> {
+            assertEquals("Urgent", children(status, JLabel.class).get(0).getText());
+            assertEquals(10, children(status, JProgressBar.class).get(0).getMaximum());
+        });
+        monitor.finishProgress(urgent);
+        EventQueueUtilities.invokeAndWait(() -> {
+            assertEquals("Copying 3 of 4", children(status, JLabel.class).get(0).getText());
+            assertEquals(3, children(status, JProgressBar.class).get(0).getValue());
+        });
         monitor.finishProgress(id);
         assertFalse(monitor.isInProgress(id));
         CountDownLatch latch = new CountDownLatch(1);
