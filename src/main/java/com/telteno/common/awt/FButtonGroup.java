@@ -41,6 +41,15 @@ public class FButtonGroup extends javax.swing.ButtonGroup {
         button.getActionMap().put(NEXT, new MoveAction(1));
     }
 
+    /**
+     * Adds the button at the given place in the group, the place the arrow keys reach it in.
+     */
+    public void add(AbstractButton button, int index) {
+        add(button);
+        buttons.remove(button);
+        buttons.add(index, button);
+    }
+
     @Override
     public void remove(AbstractButton button) {
         super.remove(button);

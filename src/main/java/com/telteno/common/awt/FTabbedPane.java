@@ -416,7 +416,7 @@ public class FTabbedPane extends FPanel implements SwingConstants {
 	 */
 	private void insertTabAt(final TabButton button, final JComponent component, final int buttonIndex) {
 		AssertUtils.checkParam(buttonIndex >= 0 && buttonIndex <= buttons.size());
-		buttonGroup.add(button);
+		buttonGroup.add(button, buttonIndex);
 		button.addItemListener(buttonListener);
 		buttons.add(buttonIndex, button);
 		components.add(buttonIndex, component);

@@ -147,6 +147,15 @@ public class ComponentsTest {
                     pane.removeTabAt(0);
                     assertEquals(1, pane.getTabCount());
                     assertSame(second, pane.getSelectedComponent());
+
+                    pane.insertTabAt("Inserted", new FPanel(), 0);
+                    pane.setSelectedIndex(0);
+                    tabs = children(pane, FRadioButton.class);
+                    KeyStroke next = KeyStroke.getKeyStroke(placement == SwingConstants.TOP
+                            ? KeyEvent.VK_RIGHT : KeyEvent.VK_DOWN, 0);
+                    tabs.get(0).getActionMap().get(tabs.get(0).getInputMap().get(next))
+                            .actionPerformed(new java.awt.event.ActionEvent(tabs.get(0), 0, null));
+                    assertEquals(1, pane.getSelectedIndex());
                 } finally {
                     frame.dispose();
                 }
