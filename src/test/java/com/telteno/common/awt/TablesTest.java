@@ -42,7 +42,6 @@ import org.junit.Test;
 import com.telteno.common.awt.table.FTableColumnModel;
 import com.telteno.common.awt.table.FTableHeader;
 import com.telteno.common.awt.table.SortingChangeEvent;
-import com.telteno.common.awt.table.csv.CsvFileFilter;
 import com.telteno.common.awt.table.csv.JTableCsvExportController;
 import com.telteno.common.style.Style;
 import com.telteno.common.util.IntList;
@@ -193,7 +192,6 @@ public class TablesTest {
             Gui.window(FDialog.class, d -> d == controller.getChooserDialog());
             EventQueueUtilities.invokeAndWait(() -> {
                 controller.setCurrentDirectory(dir);
-                controller.setFileFilter(CsvFileFilter.getInstance());
                 controller.setSelectedFile(new File(dir, "table"));
             });
             if (run == 0) {

@@ -81,6 +81,7 @@ public abstract class AbstractCsvExportController extends FFileChooser {
         });
 
         addChoosableFileFilter(CsvFileFilter.getInstance());
+        setFileFilter(CsvFileFilter.getInstance());
 
         Container contentPane = chooserDialog.getContentPane();
         contentPane.setBackground(UIManager.getColor("control"));
