@@ -434,7 +434,7 @@ public class FTree extends JTree {
   @Override
   public Point getPopupLocation(MouseEvent event) {
     // x and y are relative to the tree. With no mouse event, as for a keyboard-triggered popup,
-    // the menu goes under the lead selected row.
+    // the menu goes under the lead selected row, or at the tree's top left with no selection.
     int x, y;
     if (event != null) {
       x = event.getX();
@@ -445,8 +445,8 @@ public class FTree extends JTree {
               .getLeadSelectionRow();
       final Rectangle rowBounds =
           getRowBounds(row);
-      x = rowBounds.x;
-      y = rowBounds.y + rowBounds.height;
+      x = rowBounds != null ? rowBounds.x : 0;
+      y = rowBounds != null ? rowBounds.y + rowBounds.height : 0;
     }
     final Point loc = getLocationOnScreen();
     final JPopupMenu contextMenu =

@@ -44,6 +44,11 @@ public class TreesTest {
         public String getObjectVisualRepresentation(JTree tree, Object obj, int row) {
             return super.getObjectVisualRepresentation(tree, obj, row).toUpperCase();
         }
+
+        @Override
+        public Color getObjectForeground(Object obj, int row, int column, boolean selected, boolean hasFocus) {
+            return selected ? Color.RED : super.getObjectForeground(obj, row, column, selected, hasFocus);
+        }
     }
 
     @Test
@@ -79,6 +84,7 @@ public class TreesTest {
             });
             JLabel custom = (JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, "alpha", true, false, true, 0, false);
             assertEquals("ALPHA", custom.getText());
+            assertEquals(Color.RED, custom.getForeground());
             assertEquals(Font.SERIF, custom.getFont().getName());
             assertEquals(40, custom.getIcon().getIconWidth());
             assertEquals(List.of(true), selectedSeen);
@@ -116,6 +122,15 @@ public class TreesTest {
                     bounds.x + 2, bounds.y + 2, 1, true, MouseEvent.BUTTON3);
             tree.dispatchEvent(rightClick);
             assertSame(a1, tree.getSelectedNode());
+
+            javax.swing.JFrame frame = new javax.swing.JFrame();
+            frame.add(tree);
+            frame.setBounds(0, 0, 300, 300);
+            frame.setVisible(true);
+            tree.setComponentPopupMenu(new javax.swing.JPopupMenu());
+            tree.clearSelection();
+            assertEquals(new java.awt.Point(0, 0), tree.getPopupLocation(null));
+            frame.dispose();
         });
     }
 
