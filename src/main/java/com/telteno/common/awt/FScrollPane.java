@@ -178,6 +178,8 @@ public class FScrollPane
         if (this.selectionCleaner == null) {
           this.selectionCleaner = new SelectionCleaner();
         }
+        // Removed first, so setting a table again does not add the listener twice.
+        removeMouseListener(this.selectionCleaner);
         addMouseListener(this.selectionCleaner);
       }
       else

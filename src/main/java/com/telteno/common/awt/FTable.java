@@ -80,7 +80,7 @@ public class FTable
 
     private final BitSet alwaysShowToolTipForColumns = new BitSet();
     private boolean showToolTip = true;
-    private ColumnSizeAdjuster columnSizeAdjuster = null;
+    private ColumnSizeAdjuster columnSizeAdjuster;
     private Rectangle lastTableCellRectangleRepaintedForMouseMove = null;
     private boolean resizingMode = false;
     private KeyEvent lastKeyEvent = null;
@@ -454,13 +454,14 @@ public class FTable
                 if (row != -1)
                 {
                     clearSelection();
-                    if (getSelectedColumn() != -1)
+                    // The column selected before the move is kept, or column 0 without one.
+                    if (columnA != -1)
                     {
-                        moveAnchor(row, getSelectedColumn());
+                        moveAnchor(row, columnA);
                     }
                     else
                     {
-                        moveAnchor(row, row);
+                        moveAnchor(row, 0);
                     }
                     repaintAnchorCell();
                 }

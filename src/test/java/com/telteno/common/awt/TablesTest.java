@@ -111,6 +111,9 @@ public class TablesTest {
             press(table, MouseEvent.MOUSE_PRESSED, cell.x + 2, cell.y + 2, MouseEvent.BUTTON3, 1, true);
             assertEquals(1, table.getSelectedRow());
             assertEquals(1, table.getSelectedColumn());
+            table.setBlockIncrement(-1);
+            assertEquals(2, table.getSelectedRow());
+            assertEquals(1, table.getSelectedColumn());
 
             List<Object> actions = new ArrayList<Object>();
             table.addActionListener(actions::add);
@@ -238,6 +241,9 @@ public class TablesTest {
             assertEquals(Arrays.asList(0, 1), new ArrayList<Integer>(table.getSortingOrder()));
             assertEquals(3, events.size());
             assertSame(header, events.get(2).getSource());
+            PropertiesStore saved = store();
+            table.saveUiState(saved, "t");
+            assertEquals("", saved.getProperty("t" + FTableColumnModel.EXCLUDED_COLUMNS_SUFFIX));
 
             table.setSortingEnabled(false);
             assertFalse(table.isSortingEnabled());

@@ -136,7 +136,11 @@ public final class FTableHeader extends JTableHeader
         if (!sortingEnabled) {
             throw new IllegalStateException("sorting is disabled");
         }
-        // ids and defaultSortingDirections are set only by restoreSorting.
+        // ids and defaultSortingDirections are set only by restoreSorting; before it there are
+        // none.
+        if (ids == null) {
+            return new ArrayList<SortOrder>();
+        }
         return new SortingDirectionsList(defaultSortingDirections, ids);
     }
 
@@ -394,11 +398,15 @@ public final class FTableHeader extends JTableHeader
 
     /**
      * Only the order and the actual directions are written. The column IDs and default directions
-     * are read by restoreSorting but never saved here.
+     * are read by restoreSorting but never saved here. The order is written by column ID, so
+     * without IDs, before a successful restoreSorting, nothing is written.
      */
     public void saveSorting(PropertiesStore settings, String tablePropPrefix) {
         if (!sortingEnabled) {
             throw new IllegalStateException("sorting is disabled");
+        }
+        if (ids == null || ids.isEmpty()) {
+            return;
         }
         saveSortingOrder(settings, tablePropPrefix + SORTING_ORDER_SUFFIX);
         saveSortingDirection(settings, tablePropPrefix + SORTING_DIRECTION_SUFFIX);
