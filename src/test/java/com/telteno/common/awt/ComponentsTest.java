@@ -113,6 +113,7 @@ public class ComponentsTest {
                     List<Object> events = new ArrayList<Object>();
                     pane.addChangeListener(events::add);
                     pane.addTab(null, second);
+                    frame.pack();
                     pane.setTitleAt(1, "Sec\nond");
                     frame.pack();
                     assertEquals(0, pane.getSelectedIndex());
@@ -144,11 +145,20 @@ public class ComponentsTest {
                     assertEquals(KeyEvent.VK_S, tabs.get(1).getMnemonic());
                     assertEquals(0, tabs.get(1).getDisplayedMnemonicIndex());
 
+                    pane.setSelectedIndex(1);
+                    javax.swing.RepaintManager.currentManager(pane).validateInvalidComponents();
+                    java.awt.Point firstPlace = tabs.get(0).getLocation();
                     pane.removeTabAt(0);
                     assertEquals(1, pane.getTabCount());
                     assertSame(second, pane.getSelectedComponent());
+                    javax.swing.RepaintManager.currentManager(pane).validateInvalidComponents();
+                    assertEquals(firstPlace, tabs.get(1).getLocation());
 
-                    pane.insertTabAt("Inserted", new FPanel(), 0);
+                    FPanel hidden = new FPanel();
+                    hidden.setVisible(false);
+                    pane.insertTabAt("Inserted", hidden, 0);
+                    javax.swing.RepaintManager.currentManager(pane).validateInvalidComponents();
+                    assertTrue(children(pane, FRadioButton.class).get(0).getWidth() > 0);
                     pane.setSelectedIndex(0);
                     tabs = children(pane, FRadioButton.class);
                     KeyStroke next = KeyStroke.getKeyStroke(placement == SwingConstants.TOP
