@@ -292,7 +292,9 @@ public class FDialog extends JDialog implements FrameOrDialog {
     setLocation(x, y);
 
     // Registered on every show and removed in hide, so ESC is watched only while the dialog is
-    // visible.
+    // visible. A show of a visible dialog removes it first, so it is registered only once.
+    KeyboardFocusManager.getCurrentKeyboardFocusManager()
+      .removeKeyEventPostProcessor(escHandler);
     KeyboardFocusManager.getCurrentKeyboardFocusManager()
       .addKeyEventPostProcessor(escHandler);
 

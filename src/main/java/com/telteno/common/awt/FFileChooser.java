@@ -383,8 +383,8 @@ public class FFileChooser extends JFileChooser {
 
       chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 
-      // make JFileChooser show initial dir correctly
-      if (currentDirectory != null) {
+      // make JFileChooser show initial dir correctly; only a basic UI has a file name to set
+      if (currentDirectory != null && chooser.getUI() instanceof BasicFileChooserUI) {
         ((BasicFileChooserUI)chooser.getUI())
             .setFileName(currentDirectory.getPath());
       }

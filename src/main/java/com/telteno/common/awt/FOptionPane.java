@@ -883,7 +883,8 @@ public class FOptionPane
 		Object selectedValue = pane.getValue();
 
 		// A pressed button is returned as its index in finalOptions. For YES_NO_OPTION, pressing
-		// No returns 1, which equals NO_OPTION.
+		// No returns 1, which equals NO_OPTION. OK_CANCEL_OPTION has no No button, so its Cancel
+		// returns CANCEL_OPTION.
 		if (selectedValue != null &&
 				(!(selectedValue instanceof Integer) ||
 						((Integer) selectedValue).intValue() != JOptionPane.CLOSED_OPTION))
@@ -894,7 +895,7 @@ public class FOptionPane
 				{
 					if (selectedValue.equals(finalOptions[i]))
 					{
-						return i;
+						return options == null && optionType == OK_CANCEL_OPTION && i == 1 ? CANCEL_OPTION : i;
 					}
 				}
 				return JOptionPane.CLOSED_OPTION;

@@ -324,10 +324,9 @@ public class FTitledBorder extends AbstractBorder {
 
       // The renderer's preferred width is the minimum width; the height is already covered by the border insets.
       int rendWidth = renderer.getComponent().getPreferredSize().width;
-      // The minimum width grows to the renderer's preferred width only when the insets plus the
-      // component's current width fall short of it. For example, insets of 3 + 3 on a component 0
-      // wide with an 80 px title give 80.
-      if (minSize.width + c.getSize().width < rendWidth) {
+      // The minimum width grows to the renderer's preferred width when the insets fall short of
+      // it. For example, insets of 3 + 3 with an 80 px title give 80.
+      if (minSize.width < rendWidth) {
          minSize.width = rendWidth;
       }
 

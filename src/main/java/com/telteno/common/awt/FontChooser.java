@@ -562,9 +562,11 @@ public final class FontChooser extends AbstractPropertiesDialog {
 				}
 			}
 
-			// Update font sample:
+			// Update font sample, unless the lists are being synced from it:
 
-			updateSample();
+			if (updateSample) {
+				updateSample();
+			}
 		}
 
 		/**
@@ -693,14 +695,14 @@ public final class FontChooser extends AbstractPropertiesDialog {
 				public void insertString(int offs, String str,
 					AttributeSet a) throws BadLocationException {
 
-					// The candidate value is the current text followed by the inserted string. It
-					// is accepted only if it parses to a non-negative integer no larger than
-					// maxSize (when maxSize > 0). Otherwise the insert is dropped. For example,
+					// The candidate value is the current text with the string inserted at its
+					// offset. It is accepted only if it parses to a non-negative integer no larger
+					// than maxSize (when maxSize > 0). Otherwise the insert is dropped. For example,
 					// "3" then "7" with maxSize 36 gives 37, which is rejected.
 					if (str != null) {
 						int k = -1;
 						try {
-							k = IntegerUtils.parseInt(field.getText() + str);
+							k = IntegerUtils.parseInt(new StringBuilder(field.getText()).insert(offs, str).toString());
 						} catch (FNumberFormatException nfe) {
 						}
 						

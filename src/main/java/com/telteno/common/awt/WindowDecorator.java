@@ -351,7 +351,7 @@ final class WindowDecorator {
 			Rectangle getControlArea(final FrameOrDialog frameOrDialog) {
 				final Window window = frameOrDialog.asWindow();
 
-				return new Rectangle(10, window.getHeight() - 10, window.getWidth() - 20, 5);
+				return new Rectangle(10, window.getHeight() - 5, window.getWidth() - 20, 5);
 			}
 
 			@Override

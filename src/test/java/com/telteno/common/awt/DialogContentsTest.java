@@ -133,6 +133,10 @@ public class DialogContentsTest {
         EventQueueUtilities.invokeAndWait(question::requestClosing);
         assertEquals(JOptionPane.CANCEL_OPTION, Gui.await(closed));
 
+        AtomicReference<Object> cancelled = Gui.startLater(() -> pane.askConfirmation("Go on?", JOptionPane.OK_CANCEL_OPTION));
+        Gui.click(Gui.window(FDialog.class, d -> "Question".equals(d.getTitle())), "Cancel");
+        assertEquals(JOptionPane.CANCEL_OPTION, Gui.await(cancelled));
+
         AtomicReference<Object> custom = Gui.startLater(() -> pane.showOptionDialog("Pick", JOptionPane.DEFAULT_OPTION,
                 JOptionPane.QUESTION_MESSAGE, null, new Object[] {"Red", "Green", "Blue"}, "Red"));
         FDialog options = Gui.window(FDialog.class, d -> "Question".equals(d.getTitle()));
@@ -224,6 +228,13 @@ public class DialogContentsTest {
             return picker.isTargetFontChanged();
         });
         FontChooser opened = Gui.window(FontChooser.class, d -> true);
+        EventQueueUtilities.invokeAndWait(() -> {
+            FTextField size = Gui.all(opened, FTextField.class).get(2);
+            size.setText("2");
+            size.setCaretPosition(0);
+            size.replaceSelection("4");
+            assertEquals("2", size.getText());
+        });
         Gui.click(opened, "cancel");
         assertEquals(false, Gui.await(pick));
     }

@@ -117,6 +117,9 @@ public class DialogsTest {
             javax.swing.JComponent grip = Gui.all(frame.getRootPane(), javax.swing.JComponent.class).stream()
                     .filter(c -> c.getCursor().getType() == java.awt.Cursor.SE_RESIZE_CURSOR).findFirst().get();
             assertTrue(grip.isVisible());
+            javax.swing.JComponent bottom = Gui.all(frame.getRootPane(), javax.swing.JComponent.class).stream()
+                    .filter(c -> c.getCursor().getType() == java.awt.Cursor.S_RESIZE_CURSOR).findFirst().get();
+            assertEquals(frame.getHeight(), bottom.getY() + bottom.getHeight());
             java.awt.Dimension size = frame.getSize();
             Point gripOnScreen = grip.getLocationOnScreen();
             grip.dispatchEvent(new MouseEvent(grip, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK,
