@@ -176,7 +176,8 @@ public class FButton extends JButton {
       // A special fix for MetalLookAndFeel
       if (lafID != null && lafID.equals("Metal")) {
         // Under Metal, gaining focus makes a default-capable button the root pane's default
-        // button. The listener is one shared static instance.
+        // button. The listener is one shared static instance, added once.
+        removeFocusListener(getDefButtonFixListener());
         addFocusListener(getDefButtonFixListener());
       }
       else if (defButtonFixListener != null) {

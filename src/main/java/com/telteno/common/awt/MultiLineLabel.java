@@ -55,6 +55,7 @@ public class MultiLineLabel extends FScrollPane {
     private int maxTextWidthNoWrap = 0;
 
     private String currentText = null;
+    private int currentWrapWidth = 0;
     private boolean isScrollingAllowed = false;
 
     protected final JPanel messagePanel = new FPanel();
@@ -176,8 +177,8 @@ public class MultiLineLabel extends FScrollPane {
         messagePanel.removeAll();
         maxTextWidth = 0;
         maxTextWidthNoWrap = 0;
-        // Setting the same text again keeps the previously measured height instead of the newly
-        // summed one.
+        // Setting the same text again at the same width keeps the previously measured height
+        // instead of the newly summed one.
         int savedTextHeight = maxTextHeight;
         maxTextHeight = 0;
 
@@ -269,10 +270,11 @@ public class MultiLineLabel extends FScrollPane {
             }
         }
 
-        if (savedTextHeight > 0 && text != null && text.equals(currentText)) {
+        if (savedTextHeight > 0 && text != null && text.equals(currentText) && maxWidth == currentWrapWidth) {
             maxTextHeight = savedTextHeight;
         }
         currentText = text;
+        currentWrapWidth = maxWidth;
     }
 
     protected void addLabel(String string, FGridBagConstraints gbc, Font font, FontMetrics fm) {

@@ -542,8 +542,11 @@ public class StatusBarMonitor {
      *            progress bar value
      */
     public final void incProgress(final Object progressId, final int delta) {
-        // An unknown id reads as -1, but setProgress then finds no status and does nothing.
-        setProgress(progressId, getProgress(progressId) + delta);
+        // An unknown id reads as -1, but setProgress then finds no status and does nothing. The
+        // read and the write hold the lock together, so concurrent increments are not lost.
+        synchronized (StatusBarMonitor.this) {
+            setProgress(progressId, getProgress(progressId) + delta);
+        }
     }
 
     /**
@@ -679,8 +682,9 @@ public class StatusBarMonitor {
                 // The label comparison must happen before showProgressStatusText sets the new
                 // text, or it would always match. A parametrized message is treated as changing
                 // with every value, so the whole container is repainted. Otherwise only the bar is
-                // repainted, or nothing at all.
-                if (status.parametrizeWithProgress || !status.message.equals(label.getText())) {
+                // repainted, or nothing at all. The label always holds text; the message may be
+                // null.
+                if (status.parametrizeWithProgress || !label.getText().equals(status.message)) {
                     toBeUpdated = container;
                 }
 
@@ -878,8 +882,11 @@ public class StatusBarMonitor {
             @Override
             public void run() {
                 // The progress may have been cancelled between posting and running; then nothing
-                // is painted.
-                final ProgressStatus status = progressQueue.statusOf(progressId);
+                // is painted. The queue is read under the lock that guards its changes.
+                final ProgressStatus status;
+                synchronized (StatusBarMonitor.this) {
+                    status = progressQueue.statusOf(progressId);
+                }
                 if (status == null) {
                     return;
                 }
@@ -888,7 +895,7 @@ public class StatusBarMonitor {
                 if (progressBar.getValue() != status.value || progressBar.getMaximum() != status.maximum) {
                     toBeUpdated = progressBar;
                 }
-                if (status.parametrizeWithProgress || !status.message.equals(label.getText())) {
+                if (status.parametrizeWithProgress || !label.getText().equals(status.message)) {
                     toBeUpdated = container;
                 }
 

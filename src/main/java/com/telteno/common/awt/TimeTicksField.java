@@ -503,7 +503,7 @@ public final class TimeTicksField extends FPanel implements UndoableEditListener
                                     break;
                             }
                         }
-                    } catch (FNumberFormatException ex) {
+                    } catch (FNumberFormatException | NumberFormatException ex) {
                         correctValue = false;
                     }
                 }

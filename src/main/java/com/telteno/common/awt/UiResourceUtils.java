@@ -102,7 +102,9 @@ public abstract class UiResourceUtils {
         }
 
         if (!StringUtils.isNullOrEmpty(mnemonicText) && !StringUtils.isNullOrEmpty(title)) {
-            pane.setMnemonicAt(tabIndex, mnemonicText.charAt(0));
+            // Tab mnemonics are key codes, so a lowercase letter is taken as its uppercase key, as
+            // AbstractButton.setMnemonic(char) does.
+            pane.setMnemonicAt(tabIndex, Character.toUpperCase(mnemonicText.charAt(0)));
             int mnemonicIndex = getMnemonicIndex(title, mnemonicText);
             if (mnemonicIndex != -1) {
                 pane.setDisplayedMnemonicIndexAt(tabIndex, mnemonicIndex);
@@ -122,7 +124,7 @@ public abstract class UiResourceUtils {
         pane.setTitleAt(tabIndex, title);
 
         if (mnemonicText.length() > 0 && title.length() > 0) {
-            pane.setMnemonicAt(tabIndex, mnemonicText.charAt(0));
+            pane.setMnemonicAt(tabIndex, Character.toUpperCase(mnemonicText.charAt(0)));
             int mnemonicIndex = getMnemonicIndex(title, mnemonicText);
             if (mnemonicIndex != -1) {
                 pane.setDisplayedMnemonicIndexAt(tabIndex, mnemonicIndex);

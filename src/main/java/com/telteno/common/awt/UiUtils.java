@@ -472,7 +472,9 @@ public abstract class UiUtils {
 
         // The icon is painted into an ARGB buffer so that its transparency survives the filter.
         BufferedImage image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
-        icon.paintIcon(component, image.getGraphics(), 0, 0);
+        Graphics g = image.getGraphics();
+        icon.paintIcon(component, g, 0, 0);
+        g.dispose();
 
         ImageProducer producer = new FilteredImageSource(image.getSource(), DisabledImageFilter.INSTANCE);
         Image resultImage = component.createImage(producer);

@@ -74,6 +74,8 @@ public class ComponentsTest {
                 assertFalse(row.getText().contains("\n"));
             }
             int wide = label.getPreferredSize().width;
+            int wrapped = label.resizeWidth(100);
+            assertTrue(label.resizeWidth(1000) < wrapped);
 
             label.setText("a");
             assertTrue(label.getPreferredSize().width < wide);
@@ -140,9 +142,9 @@ public class ComponentsTest {
                             .actionPerformed(new java.awt.event.ActionEvent(tabs.get(1), 0, null));
                     assertEquals(0, pane.getSelectedIndex());
 
-                    UiResourceUtils.setTitleAndMnemonicFromResources(pane, 1, "sales");
-                    assertEquals("Sales", pane.getTitleAt(1));
-                    assertEquals(KeyEvent.VK_S, tabs.get(1).getMnemonic());
+                    UiResourceUtils.setTitleAndMnemonicFromResources(pane, 1, "region");
+                    assertEquals("Region", pane.getTitleAt(1));
+                    assertEquals(KeyEvent.VK_R, tabs.get(1).getMnemonic());
                     assertEquals(0, tabs.get(1).getDisplayedMnemonicIndex());
 
                     pane.setSelectedIndex(1);
@@ -274,6 +276,10 @@ public class ComponentsTest {
             assertEquals("Urgent", children(status, JLabel.class).get(0).getText());
             assertEquals(10, children(status, JProgressBar.class).get(0).getMaximum());
         });
+        monitor.setProgressMessage(urgent, null);
+        EventQueueUtilities.invokeAndWait(() -> assertEquals(" ", children(status, JLabel.class).get(0).getText()));
+        monitor.setProgress(urgent, 4);
+        EventQueueUtilities.invokeAndWait(() -> assertEquals(4, children(status, JProgressBar.class).get(0).getValue()));
         monitor.finishProgress(urgent);
         EventQueueUtilities.invokeAndWait(() -> {
             assertEquals("Copying 3 of 4", children(status, JLabel.class).get(0).getText());

@@ -70,6 +70,8 @@ public class TextFieldsTest {
             raw.setTime("abc");
             rawField.replaceSelection("42");
             assertEquals(42L, raw.getTime());
+            rawField.replaceSelection(".");
+            assertEquals("42", rawField.getText());
             assertFalse(rawEvents.isEmpty());
         });
     }
