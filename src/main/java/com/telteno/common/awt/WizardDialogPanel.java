@@ -414,8 +414,7 @@ final class WizardDialogPanel extends FPanel implements ChangeListener, Wizard {
 
     /**
      * Advances link by link until the target is current. It stops at a page that needs a warning,
-     * at a page whose next() refuses, or at the end of the chain. A stop at the end of the chain
-     * returns without refreshing the display.
+     * at a page whose next() refuses, or at the end of the chain, and shows the page it stops at.
      */
     void nextPath(WizardPage next) {
         WizardPage page = currentPage, startPage = currentPage;
@@ -424,7 +423,7 @@ final class WizardDialogPanel extends FPanel implements ChangeListener, Wizard {
         while (page != next) {
             WizardPage p = page.next;
 
-            if (p == null) return;
+            if (p == null) break;
 
             if (!page.canNextWithoutWarning()) {
                 warning = true;
@@ -450,18 +449,18 @@ final class WizardDialogPanel extends FPanel implements ChangeListener, Wizard {
             if (warning) {
                 pageLayout.show(currentPage);
                 next();
-                setDefaultFocus();
                 updateState();
+                setDefaultFocus();
             } else {
                 pageLayout.show(currentPage);
-                setDefaultFocus();
                 updateState();
+                setDefaultFocus();
             }
         } else if (warning) {
             pageLayout.show(currentPage);
             next();
-            setDefaultFocus();
             updateState();
+            setDefaultFocus();
         }
     }
 
@@ -477,7 +476,7 @@ final class WizardDialogPanel extends FPanel implements ChangeListener, Wizard {
         while (page != back) {
             WizardPage p = page.back;
 
-            if (p == null) return;
+            if (p == null) break;
 
             if (!page.canBackWithoutWarning()) {
                 warning = true;

@@ -81,6 +81,9 @@ public class WizardsTest {
                 .anyMatch(l -> "p2 subtitle".equals(l.getText()))));
         Gui.click(wizard, "back");
         assertSame(pages[0], EventQueueUtilities.getValueFromEdt(wizard::getCurrentPage));
+        EventQueueUtilities.invokeAndWait(() -> wizard.wizardDialogPanel.nextPath(pages[1]));
+        assertTrue(EventQueueUtilities.getValueFromEdt(pages[2]::isVisible));
+        Gui.click(wizard, "back");
         Gui.click(wizard, "next");
         Gui.click(wizard, "finish");
         assertEquals(true, Gui.await(run));
