@@ -11,6 +11,7 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 
+import javax.accessibility.AccessibleContext;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.UIManager;
@@ -157,7 +158,7 @@ public class FFileChooser extends JFileChooser {
 
     FOptionPane messenger = getMessengerWhileAccepting();
 
-    return messenger.userConfirmed(msg, 1);
+    return messenger.userConfirmed(msg, FOptionPane.NO_OPTION);
   }
 
   /**
@@ -212,7 +213,7 @@ public class FFileChooser extends JFileChooser {
 
     String title = getUI().getDialogTitle(this);
     // The dialog title doubles as the accessible description.
-    putClientProperty("AccessibleDescription", title);
+    putClientProperty(AccessibleContext.ACCESSIBLE_DESCRIPTION_PROPERTY, title);
 
     // The dialog is named after the chooser plus "Dialog" so automation can find it. It disposes
     // on closing.

@@ -11,6 +11,7 @@ import java.awt.Image;
 import java.awt.LayoutManager;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -76,10 +77,10 @@ public class FScrollPane
     setBackground(Style.getContainerBackground());
     // Corners are rebuilt on every UI update so they take the current "control" colour after a
     // look-and-feel change.
-    setCorner("LOWER_LEFT_CORNER", createCorner());
-    setCorner("LOWER_RIGHT_CORNER", createCorner());
-    setCorner("UPPER_LEFT_CORNER", createCorner());
-    setCorner("UPPER_RIGHT_CORNER", createCorner());
+    setCorner(LOWER_LEFT_CORNER, createCorner());
+    setCorner(LOWER_RIGHT_CORNER, createCorner());
+    setCorner(UPPER_LEFT_CORNER, createCorner());
+    setCorner(UPPER_RIGHT_CORNER, createCorner());
     setBorder(BorderFactory.createLineBorder(Style.BORDER_COLOR));
   }
   
@@ -201,12 +202,11 @@ public class FScrollPane
         // A left press clears the selection when no row or no column is found at the point. A
         // right press moves focus to the table.
         Point p = event.getPoint();
-        // 0x10 is the left button mask, 0x4 the right button mask
-        if (((event.getModifiers() & 0x10) != 0) && 
+        if (((event.getModifiers() & InputEvent.BUTTON1_MASK) != 0) && 
           ((FScrollPane.FViewport.this.table.rowAtPoint(p) == -1) || (FScrollPane.FViewport.this.table.columnAtPoint(p) == -1))) {
           FScrollPane.FViewport.this.table.clearSelection();
         }
-        if ((event.getModifiers() & 0x4) != 0) {
+        if ((event.getModifiers() & InputEvent.BUTTON3_MASK) != 0) {
           FScrollPane.FViewport.this.table.requestFocus();
         }
       }

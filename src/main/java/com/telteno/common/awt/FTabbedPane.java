@@ -146,14 +146,14 @@ public class FTabbedPane extends FPanel implements SwingConstants {
 		// the painted outline.
 		final int contentMargin = borderPainted ? 3 : 0;
 		if (tabPlacement == TOP) {
-			buttonGroup = new FButtonGroup(0);
+			buttonGroup = new FButtonGroup(HORIZONTAL);
 			add(buttonPanel, FGridBagLayout.getSharedConstraints(0, 0, 1, 1, 0.0, 0.0, Anchor.GB_NORTHWEST,
 					Fill.GB_NONE, 0, (borderPainted ? 0 : diameter), 0, diameter, 1, 0));
 			add(contentPanel,
 					FGridBagLayout.getSharedConstraints(0, 1, 1, 1, 1.0, 1.0, Anchor.GB_NORTHWEST, Fill.GB_BOTH,
 							contentMargin, contentMargin, contentMargin, contentMargin));
 		} else {
-			buttonGroup = new FButtonGroup(1);
+			buttonGroup = new FButtonGroup(VERTICAL);
 			add(buttonPanel, FGridBagLayout.getSharedConstraints(0, 0, 1, 1, 0.0, 0.0, Anchor.GB_NORTHWEST,
 					Fill.GB_NONE, 35, 0, diameter, 0, 0, 1));
 			add(contentPanel,

@@ -136,8 +136,8 @@ public class FancyWizardFrame extends FFrame implements Wizard, ActionListener, 
             FTitledBorder.Renderers.ROUND_CORNERED_RENDERER));
     // headingLabel is a single instance; each insertContent call moves it into the newly built
     // panel.
-    contentAndHeading.add(headingLabel, "North"); //NON-NLS
-    contentAndHeading.add(content, "Center"); //NON-NLS
+    contentAndHeading.add(headingLabel, BorderLayout.NORTH);
+    contentAndHeading.add(content, BorderLayout.CENTER);
 
     insertContentImpl(contentAndHeading);
     setHeading(heading);

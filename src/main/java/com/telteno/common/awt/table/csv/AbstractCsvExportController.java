@@ -94,7 +94,7 @@ public abstract class AbstractCsvExportController extends FFileChooser {
         // existing file keeps the chooser open so another name can be picked.
         addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent event) {
-                if (event.getActionCommand().equals("ApproveSelection")) {
+                if (event.getActionCommand().equals(APPROVE_SELECTION)) {
                     File acceptedFile = accepted(getSelectedFile());
                     if (acceptedFile != null) {
                         // The dialog is disposed before exporting, so the result message is shown
@@ -102,7 +102,7 @@ public abstract class AbstractCsvExportController extends FFileChooser {
                         chooserDialog.dispose();
                         performAndShowMessage(acceptedFile);
                     }
-                } else if (event.getActionCommand().equals("CancelSelection")) {
+                } else if (event.getActionCommand().equals(CANCEL_SELECTION)) {
                     chooserDialog.dispose();
                 }
             }
