@@ -1169,7 +1169,7 @@ public class FTable
             }
             columnIdsProp.append(columnId);
         }
-        store.setTempProperty(tablePropPrefix + ".columnIDs", columnIdsProp.toString());
+        store.setTempProperty(tablePropPrefix + FTableColumnModel.COLUMN_IDS_SUFFIX, columnIdsProp.toString());
     }
 
     private String replaceReservedChars(String columnID)
@@ -1243,7 +1243,8 @@ public class FTable
             }
             defSortingDirectionsProp.append(defSortingDirection == SortOrder.ASCENDING);
         }
-        store.setTempProperty(tablePropPrefix + ".sorting.direction.default", defSortingDirectionsProp.toString());
+        store.setTempProperty(tablePropPrefix + FTableHeader.DEFAULT_SORTING_DIRECTION_SUFFIX,
+            defSortingDirectionsProp.toString());
     }
 
     /**

@@ -195,22 +195,22 @@ public class FancyWizardFrame extends FFrame implements Wizard, ActionListener, 
 
   public void actionPerformed(ActionEvent event) {
     if (event.getSource() == wizardDialogPanel) {
-      // Event IDs from WizardDialogPanel: 0 asks to close, 1 finishes, 2 carries a new heading in
-      // the action command, and 3 opens help. Other IDs and events from other sources are ignored.
+      // A heading change carries the new heading in the action command. Other IDs and events from
+      // other sources are ignored.
       switch (event.getID()) {
-        case 0:
+        case WizardDialogPanel.CANCEL_COMMAND:
           requestClosing();
           break;
 
-        case 1:
+        case WizardDialogPanel.FINISH_COMMAND:
           finish();
           break;
 
-        case 2:
+        case WizardDialogPanel.CHANGE_HEADING_COMMAND:
           setHeading(event.getActionCommand());
           break;
 
-        case 3:
+        case WizardDialogPanel.HELP_COMMAND:
           help();
           break;
 
@@ -314,7 +314,7 @@ public class FancyWizardFrame extends FFrame implements Wizard, ActionListener, 
 
   public boolean canClose() {
     // The confirmation pane is made once and reused. The frame closes only if the wizard panel
-    // allows it and the user picks option 0; the question is not asked when the panel refuses.
+    // allows it and the user answers Yes; the question is not asked when the panel refuses.
     if (optionPane == null) {
       optionPane =
           new FOptionPane(
@@ -322,7 +322,7 @@ public class FancyWizardFrame extends FFrame implements Wizard, ActionListener, 
     }
     return (wizardDialogPanel.canClose()
         && optionPane.askConfirmation(cancelMessage)
-        == 0);
+        == FOptionPane.YES_OPTION);
   }
 
   public void finish() {

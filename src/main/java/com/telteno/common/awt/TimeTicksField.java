@@ -438,7 +438,7 @@ public final class TimeTicksField extends FPanel implements UndoableEditListener
             // A space is never inserted. In the day, hour and minute fields it moves focus to the
             // next field to the right.
             if (inserted.equals(" ")) {
-                if (fieldType < 3) {
+                if (fieldType < SECONDS) {
                     timeTicksFields[fieldType + 1].requestFocus();
                 }
 
@@ -561,7 +561,7 @@ public final class TimeTicksField extends FPanel implements UndoableEditListener
             // the document. A null selection replacement passes through.
             if (newText != null) {
                 if (newText.equals(" ")) {
-                    if (type < 3) {
+                    if (type < SECONDS) {
                         timeTicksFields[type + 1].requestFocus();
                     }
 

@@ -124,20 +124,20 @@ public class WizardDialog extends PlainDialog implements Wizard, ActionListener,
      *  @param e the action event to handle
      */
     public void actionPerformed(ActionEvent e) {
-        // Only events from the own panel are handled. IDs other than 0 to 3 are ignored.
+        // Only events from the own panel are handled. Other IDs are ignored.
         if (e.getSource() == wizardDialogPanel) {
             // Read panel events here
             switch (e.getID()) {
-            case 0: // cancel
+            case WizardDialogPanel.CANCEL_COMMAND:
                 requestClosing();
                 break;
-            case 1: // finish
+            case WizardDialogPanel.FINISH_COMMAND:
                 finish();
                 break;
-            case 2: // heading
+            case WizardDialogPanel.CHANGE_HEADING_COMMAND:
                 setHeading(e.getActionCommand());
                 break;
-            case 3: // help
+            case WizardDialogPanel.HELP_COMMAND:
                 help();
                 break;
             }
@@ -299,9 +299,8 @@ public class WizardDialog extends PlainDialog implements Wizard, ActionListener,
             optionPane = new FOptionPane(this, cancelMessageTitle);
         }
 
-        // The user is only asked when the panel allows closing. Only an answer of 0 counts as
-        // confirmation.
-        return wizardDialogPanel.canClose() && optionPane.askConfirmation(cancelMessage) == 0;
+        // The user is only asked when the panel allows closing. Only Yes counts as confirmation.
+        return wizardDialogPanel.canClose() && optionPane.askConfirmation(cancelMessage) == FOptionPane.YES_OPTION;
     }
     
     /**
