@@ -40,7 +40,7 @@ public class FPasswordField extends JPasswordField
 	private void init()
 	{
 		// Input methods are disabled for the password field
-		UiUtils.disableInputMethod((JPasswordField) this);
+		UiUtils.disableInputMethod(this);
 	}
 
 	/**

@@ -163,13 +163,13 @@ public class FRootPane
     
     boolean undecorated = false;
     FrameOrDialog frameOrDialog = null;
-    if ((parent instanceof FDialog))
+    if (parent instanceof FDialog)
     {
       FDialog dialog = (FDialog)parent;
       undecorated = dialog.isUndecorated();
       frameOrDialog = dialog;
     }
-    else if ((parent instanceof FFrame))
+    else if (parent instanceof FFrame)
     {
       FFrame frame = (FFrame)parent;
       undecorated = frame.isUndecorated();

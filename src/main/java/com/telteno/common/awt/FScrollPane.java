@@ -117,8 +117,8 @@ public class FScrollPane
         public Dimension minimumLayoutSize(Container parent)
         {
           // With a table view, the minimum size follows the table's minimum size.
-          if (FScrollPane.FViewport.this.table != null) {
-            return FScrollPane.FViewport.this.table.getMinimumSize();
+          if (table != null) {
+            return table.getMinimumSize();
           }
           return super.minimumLayoutSize(parent);
         }
@@ -170,9 +170,9 @@ public class FScrollPane
       this.view = view;
       
       super.setView(view);
-      if ((view instanceof JTable))
+      if (view instanceof JTable)
       {
-        this.table = ((JTable)view);
+        this.table = (JTable)view;
         // Adopting the table's background makes the uncovered area match it.
         setBackground(view.getBackground());
         // One listener instance is kept, so it can be removed again when a non-table view is set.
@@ -195,19 +195,17 @@ public class FScrollPane
     private final class SelectionCleaner
       extends MouseAdapter
     {
-      private SelectionCleaner() {}
-      
       public void mousePressed(MouseEvent event)
       {
         // A left press clears the selection when no row or no column is found at the point. A
         // right press moves focus to the table.
         Point p = event.getPoint();
         if (((event.getModifiers() & InputEvent.BUTTON1_MASK) != 0) && 
-          ((FScrollPane.FViewport.this.table.rowAtPoint(p) == -1) || (FScrollPane.FViewport.this.table.columnAtPoint(p) == -1))) {
-          FScrollPane.FViewport.this.table.clearSelection();
+          ((table.rowAtPoint(p) == -1) || (table.columnAtPoint(p) == -1))) {
+          table.clearSelection();
         }
         if ((event.getModifiers() & InputEvent.BUTTON3_MASK) != 0) {
-          FScrollPane.FViewport.this.table.requestFocus();
+          table.requestFocus();
         }
       }
     }

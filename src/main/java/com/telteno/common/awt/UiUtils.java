@@ -322,7 +322,7 @@ public abstract class UiUtils {
 
         // "TitledBorder.font" must be present in uiDefaults, because the derived border fonts are
         // built from it.
-        Font titledBorderFont = (Font) uiDefaults.getFont("TitledBorder.font");
+        Font titledBorderFont = uiDefaults.getFont("TitledBorder.font");
         // The styles are OR-ed and BOLD is always added, e.g. a plain title font with an italic
         // base gives BOLD|ITALIC.
         Font stylishBorderFont = new Font(titledBorderFont.getName(), titledBorderFont.getStyle() | fontStyle |

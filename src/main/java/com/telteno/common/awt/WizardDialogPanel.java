@@ -675,13 +675,11 @@ final class WizardDialogPanel extends FPanel implements ChangeListener, Wizard {
         // pane. A null window passes the first cast and then fails on the call, so window must not
         // be null.
         try {
-            FDialog dialog;
-            dialog = (FDialog) window;
+            FDialog dialog = (FDialog) window;
             dialog.setDefaultButton(btn);
         } catch (ClassCastException e) {
             try {
-                FFrame frame;
-                frame = (FFrame) window;
+                FFrame frame = (FFrame) window;
                 frame.setDefaultButton(btn);
             } catch (ClassCastException ex) {
                 getRootPane().setDefaultButton(btn);

@@ -160,7 +160,7 @@ public class FTreeCellRenderer extends FLabel implements TreeCellRenderer {
             if (imageOffset == -1) {
                 imageOffset = getTextStart();
             }
-            g.setColor(java.awt.Color.BLACK);
+            g.setColor(Color.BLACK);
             BasicGraphicsUtils.drawDashedRect(g, imageOffset, 0, getWidth() - 1 - imageOffset, getHeight());
         }
         super.paintComponent(g);
