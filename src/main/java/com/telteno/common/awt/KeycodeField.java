@@ -138,7 +138,7 @@ public final class KeycodeField extends FPanel implements RequiredFieldMark.Requ
         }
 
         // Only the delimiters at 4, 9, 14 and 19 are checked.
-        for (int i = 0; i < LETTERS_COUNT; i++) {
+        for (int i = 0; i < FIELDS_COUNT - 1; i++) {
             if (value.charAt(i * (LETTERS_COUNT + 1) + LETTERS_COUNT) != DELIMITER_CHAR) {
                 return false;
             }
@@ -157,7 +157,7 @@ public final class KeycodeField extends FPanel implements RequiredFieldMark.Requ
         }
 
         StringBuilder value = new StringBuilder();
-        for (int i = 0; i < LETTERS_COUNT; i++) {
+        for (int i = 0; i < FIELDS_COUNT - 1; i++) {
             value.append(fields[i].getText()).append(DELIMITER_CHAR);
         }
         value.append(fields[FIELDS_COUNT - 1].getText());
@@ -175,12 +175,12 @@ public final class KeycodeField extends FPanel implements RequiredFieldMark.Requ
         }
 
         if (isCorrectKeycode(value)) {
-            for (int i = 0; i < LETTERS_COUNT; i++) {
+            for (int i = 0; i < FIELDS_COUNT - 1; i++) {
                 // Part i is taken from 5i to 5i + 4, for example i = 1 gives 5..9.
                 fields[i].setText(value.substring(i * (LETTERS_COUNT + 1), (i + 1) * (LETTERS_COUNT + 1) - 1));
             }
             // The last part runs from 20 to the end.
-            fields[FIELDS_COUNT - 1].setText(value.substring(FIELDS_COUNT * LETTERS_COUNT, value.length()));
+            fields[FIELDS_COUNT - 1].setText(value.substring((FIELDS_COUNT - 1) * (LETTERS_COUNT + 1), value.length()));
         }
     }
 
@@ -250,7 +250,7 @@ public final class KeycodeField extends FPanel implements RequiredFieldMark.Requ
 
                 // Filling one of the first four parts moves focus to the start of the next part.
                 // This happens only while the part is focused, so setKeycode does not move focus.
-                if (fieldNumber < LETTERS_COUNT && fields[fieldNumber].isFocusOwner()) {
+                if (fieldNumber < FIELDS_COUNT - 1 && fields[fieldNumber].isFocusOwner()) {
                     if (fields[fieldNumber].getText().length() == LETTERS_COUNT) {
                         fields[fieldNumber].transferFocus();
                         fields[fieldNumber + 1].setCaretPosition(0);
