@@ -946,10 +946,10 @@ public class FTable
         // stays in place.
         if (!resizingMode)
         {
-            TableCellEditor cancels = getCellEditor();
-            if (cancels != null)
+            TableCellEditor editor = getCellEditor();
+            if (editor != null)
             {
-                cancels.cancelCellEditing(); // it posts to editingCanceled
+                editor.cancelCellEditing(); // it posts to editingCanceled
             }
             else
             {

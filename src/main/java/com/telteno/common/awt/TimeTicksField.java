@@ -168,19 +168,19 @@ public final class TimeTicksField extends FPanel implements UndoableEditListener
                 timeTicksField.getDocument().addUndoableEditListener(this);
             } else {
                 if (!StringUtils.isNullOrEmpty(time)) {
-                    long timeFloat = Long.parseLong(time);
+                    long ticks = Long.parseLong(time);
 
                     // Splits ticks into units. For example, 9006150 gives 1 day, leaving 366150,
                     // then 1 hour, leaving 6150, then 1 minute, leaving 150, which is 1.5 seconds.
-                    final long days = timeFloat / 8640000L;
-                    timeFloat -= days * 8640000L;
-                    final long hours = timeFloat / 360000L;
-                    timeFloat -= hours * 360000L;
-                    final long min = timeFloat / 6000L;
-                    timeFloat -= min * 6000L;
+                    final long days = ticks / 8640000L;
+                    ticks -= days * 8640000L;
+                    final long hours = ticks / 360000L;
+                    ticks -= hours * 360000L;
+                    final long min = ticks / 6000L;
+                    ticks -= min * 6000L;
                     // Ticks are hundredths, so the remainder below 6000 becomes seconds with up to
                     // two decimals.
-                    final float sec = timeFloat / 100.0f;
+                    final float sec = ticks / 100.0f;
                     int intSec = Float.valueOf(sec).intValue();
 
                     TimeTicksTextField tf0 = timeTicksFields[0];

@@ -199,13 +199,13 @@ final class WizardDialogPanel extends FPanel implements ChangeListener, Wizard {
     /**
      * Wizard dialog panel
      *
-     * @param title      title of the panel
-     * @param assWindow  Parent owner for this panel
-     * @param inButtonPanel   panel for holding dialog buttons
-     * @param inOverview Should this panel show the help button.
+     * @param title       title of the panel
+     * @param window      Parent owner for this panel
+     * @param buttonPanel panel for holding dialog buttons
+     * @param showHelp    Should this panel show the help button.
      */
-    WizardDialogPanel(String title, Window assWindow, FPanel inButtonPanel, boolean inOverview) {
-        this(title, assWindow, inButtonPanel, null, '\0', inOverview);
+    WizardDialogPanel(String title, Window window, FPanel buttonPanel, boolean showHelp) {
+        this(title, window, buttonPanel, null, '\0', showHelp);
     }
 
     void addActionListener(ActionListener actionListener) {
